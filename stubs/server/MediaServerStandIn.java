@@ -97,7 +97,7 @@ public class MediaServerStandIn {
 	 * null otherwise. The query's name is a length byte (32), 32 letters that each carry a nibble
 	 * of the 15-character space-padded name and its type byte, then any scope labels and a 0.
 	 */
-	byte[] answerNameQuery(byte[] q) {
+	private byte[] answerNameQuery(byte[] q) {
 		if (q.length < 12 + 34 + 4 || (q[2] & 0x80) != 0 || q[12] != 32) {
 			return null;
 		}
@@ -142,7 +142,7 @@ public class MediaServerStandIn {
 	/**
 	 * One request "3|command|args..." to the reply "apiVer|status|lineCount" and its lines.
 	 */
-	synchronized String handle(String request) {
+	private String handle(String request) {
 		String[] f = request.split("\\|", -1);
 		List<String> lines = new ArrayList<String>();
 		boolean ok = f.length >= 2 && run(f, lines);
