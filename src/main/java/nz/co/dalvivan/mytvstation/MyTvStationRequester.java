@@ -61,8 +61,8 @@ public class MyTvStationRequester
 		try
 		{		
 			// The cached IP is reused only while Address still equals the name it was resolved
-			// from. If the cached connect throws, the outer catch records the error and returns
-			// null.
+			// from. If the cached connect throws, the outer catch records the error, drops the
+			// cached IP so that the next command looks the name up again, and returns null.
 			if ((_ServerIpAddress != null) && (_ServerIpAddressLookedUp.equals(Address)))
 			{
 				s = new Socket();
@@ -75,8 +75,7 @@ public class MyTvStationRequester
 			NbtAddress[] addresses = NbtAddress.getAllByName(Address, 0x00, null, null);
 			
 			// Addresses are tried in the order returned, and the first that accepts a connection
-			// is cached. If all of them fail, null is returned and the error status is left as it
-			// was.
+			// is cached. If all of them fail, the error is recorded and null is returned.
 			for (NbtAddress addr : addresses)
 			{
 				String ia = addr.getHostAddress(); 
@@ -92,14 +91,25 @@ public class MyTvStationRequester
 				}
 				catch (Exception ee) { Log.i(LOG_TAG, "Connect to " + ia + " failed"); }
 			}	        
+			SetErrorStatus(false, "Connect to " + Address + " failed");
 		}
 		catch (Exception ex)
 		{
+			_ServerIpAddress = null;
 			SetErrorStatus(false, ex.getMessage());
 			ex.printStackTrace();
 		}
 		
 		return null;
+	}
+
+	private void Close(Socket s)
+	{
+		try
+		{
+			if (s != null) s.close();
+		}
+		catch (Exception ex) { ex.printStackTrace(); }
 	}
 
 	/**
@@ -284,10 +294,11 @@ public class MyTvStationRequester
 	 */
 	public String GetServerApiVersion ()
 	{
+		Socket myTvStationServer = null;
 		try
 		{
 			ResetErrorStatus();
-			Socket myTvStationServer = Connect();
+			myTvStationServer = Connect();
 			
 			if (myTvStationServer == null)
 			{
@@ -311,6 +322,10 @@ public class MyTvStationRequester
 			SetErrorStatus(false, ex.getMessage());
 			ex.printStackTrace();
 		}
+		finally
+		{
+			Close(myTvStationServer);
+		}
 
 		return "";
 	}
@@ -321,10 +336,11 @@ public class MyTvStationRequester
 	 */
 	public Boolean Broadcast(ChannelInfo c)
 	{
+		Socket myTvStationServer = null;
 		try
 		{
 			ResetErrorStatus();
-			Socket myTvStationServer = Connect();
+			myTvStationServer = Connect();
 			
 			if (myTvStationServer == null)
 			{
@@ -348,16 +364,21 @@ public class MyTvStationRequester
 			SetErrorStatus(false, ex.getMessage());
 			ex.printStackTrace();
 		}
+		finally
+		{
+			Close(myTvStationServer);
+		}
 		
 		return false;
 	}
 
 	public Boolean Pause(ChannelInfo c)
 	{
+		Socket myTvStationServer = null;
 		try
 		{
 			ResetErrorStatus();
-			Socket myTvStationServer = Connect();
+			myTvStationServer = Connect();
 			
 			if (myTvStationServer == null)
 			{
@@ -381,16 +402,21 @@ public class MyTvStationRequester
 			SetErrorStatus(false, ex.getMessage());
 			ex.printStackTrace();
 		}
+		finally
+		{
+			Close(myTvStationServer);
+		}
 		
 		return false;
 	}
 
 	public Boolean Stop(ChannelInfo c)
 	{
+		Socket myTvStationServer = null;
 		try
 		{
 			ResetErrorStatus();
-			Socket myTvStationServer = Connect();
+			myTvStationServer = Connect();
 			
 			if (myTvStationServer == null)
 			{
@@ -414,16 +440,21 @@ public class MyTvStationRequester
 			SetErrorStatus(false, ex.getMessage());
 			ex.printStackTrace();
 		}
+		finally
+		{
+			Close(myTvStationServer);
+		}
 		
 		return false;
 	}
 
 	public Boolean LoadMedia(ChannelInfo c, String mediaFilepath)
 	{
+		Socket myTvStationServer = null;
 		try
 		{
 			ResetErrorStatus();
-			Socket myTvStationServer = Connect();
+			myTvStationServer = Connect();
 			
 			if (myTvStationServer == null)
 			{
@@ -447,16 +478,21 @@ public class MyTvStationRequester
 			SetErrorStatus(false, ex.getMessage());
 			ex.printStackTrace();
 		}
+		finally
+		{
+			Close(myTvStationServer);
+		}
 		
 		return false;
 	}
 
 	public Boolean SeekPercent (ChannelInfo c, Double seekPercent)
 	{
+		Socket myTvStationServer = null;
 		try
 		{
 			ResetErrorStatus();
-			Socket myTvStationServer = Connect();
+			myTvStationServer = Connect();
 			
 			if (myTvStationServer == null)
 			{
@@ -481,6 +517,10 @@ public class MyTvStationRequester
 			SetErrorStatus(false, ex.getMessage());
 			ex.printStackTrace();
 		}
+		finally
+		{
+			Close(myTvStationServer);
+		}
 		
 		return false;
 	}
@@ -495,9 +535,10 @@ public class MyTvStationRequester
 		ResetErrorStatus();
 		ArrayList<ChannelInfo> result = new ArrayList<ChannelInfo>();
 		
+		Socket myTvStationServer = null;
 		try
 		{
-			Socket myTvStationServer = Connect();
+			myTvStationServer = Connect();
 			
 			if (myTvStationServer == null) return result;
 	        
@@ -538,6 +579,10 @@ public class MyTvStationRequester
 			SetErrorStatus(false, ex.getMessage());
 			ex.printStackTrace();
 		}
+		finally
+		{
+			Close(myTvStationServer);
+		}
 
 		return result;
 	}
@@ -550,9 +595,10 @@ public class MyTvStationRequester
 		ArrayList<BrowseItem> result = new ArrayList<BrowseItem>();
 		ResetErrorStatus();
 		
+		Socket myTvStationServer = null;
 		try
 		{
-			Socket myTvStationServer = Connect();
+			myTvStationServer = Connect();
         
 			if (myTvStationServer == null) return result;
 	        
@@ -591,6 +637,10 @@ public class MyTvStationRequester
 		{ 
 			SetErrorStatus(false, ex.getMessage());
 			ex.printStackTrace();
+		}
+		finally
+		{
+			Close(myTvStationServer);
 		}
 		
 		return result;

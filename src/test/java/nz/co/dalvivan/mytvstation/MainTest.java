@@ -160,6 +160,14 @@ public class MainTest {
 	}
 
 	@Test
+	public void serverThatRefusesTheConnectionShowsErrorDialog() {
+		Start.setServer("MYPC", "9670");
+		Start.startMain();
+
+		assertEquals("Error receiving the channels from the server.", shadowOf(Start.shownAlerts().get(0)).getMessage().toString());
+	}
+
+	@Test
 	public void errorDialogSettingsAndExit() throws Exception {
 		server.close();
 		Main main = Start.startMain().get();

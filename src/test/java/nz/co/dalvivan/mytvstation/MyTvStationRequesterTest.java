@@ -14,7 +14,10 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import server.MediaServerStandIn;
 
@@ -27,6 +30,7 @@ public class MyTvStationRequesterTest {
 	@Rule public TemporaryFolder folder = new TemporaryFolder();
 	private final MyTvStationRequester requester = new MyTvStationRequester();
 	private ServerSocket replies;
+	private final BlockingQueue<Boolean> closedByRequester = new LinkedBlockingQueue<Boolean>();
 
 	@Before
 	public void findServer() throws Exception {
@@ -42,13 +46,17 @@ public class MyTvStationRequesterTest {
 		replies.close();
 	}
 
-	/** Answers the next request with the reply. */
+	/** Answers the next request with the reply, then notes whether the requester closes its socket. */
 	private void reply(final String reply) {
 		new Thread(new Runnable() {
 			public void run() {
 				try (Socket s = replies.accept()) {
 					s.getInputStream().read(new byte[4096]);
 					s.getOutputStream().write(reply.getBytes(StandardCharsets.UTF_8));
+					s.setSoTimeout(2000);
+					closedByRequester.add(s.getInputStream().read() == -1);
+				} catch (SocketTimeoutException e) {
+					closedByRequester.add(false);
 				} catch (IOException e) {
 					throw new RuntimeException(e);
 				}
@@ -72,6 +80,24 @@ public class MyTvStationRequesterTest {
 		assertEquals("", requester.GetServerApiVersion());
 		assertTrue(requester.LastCommandErrored);
 		assertFalse(requester.ClientServerApiMismatch);
+	}
+
+	@Test
+	public void eachCommandClosesItsSocket() throws Exception {
+		ChannelInfo news = new ChannelInfo();
+		news.Name = "News";
+		reply("3|OK|0\n");
+		requester.GetServerApiVersion();
+		assertTrue(closedByRequester.take());
+		reply("3|OK|0\n");
+		requester.Broadcast(news);
+		assertTrue(closedByRequester.take());
+		reply("3|OK|0\n");
+		requester.GetChannelInfo();
+		assertTrue(closedByRequester.take());
+		reply("3|OK|0\n");
+		requester.Browse("");
+		assertTrue(closedByRequester.take());
 	}
 
 	@Test
