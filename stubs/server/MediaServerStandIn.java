@@ -200,7 +200,7 @@ public class MediaServerStandIn {
 		}
 		if (command.equals("seek") && f.length == 4 && c.mediaPath.length() > 0) {
 			try {
-				c.seekPos = Double.parseDouble(f[3]) / 100;
+				c.seekPos = Double.parseDouble(f[3]);
 				return true;
 			} catch (NumberFormatException e) {
 				return false;

@@ -505,8 +505,9 @@ public class Main extends Activity {
         // Timer rejects. A delay of 5 runs the first refresh after 5000 ms and then every 5000 ms,
         // on the Timer's own thread.
         if (appSettings.AutoRefreshChannels) {
-            // Callers cancel any previous timer first. A replaced timer that was never cancelled
-            // keeps firing with no reference left to stop it.
+            // Any previous timer is cancelled first. A replaced timer that was never cancelled
+            // would keep firing with no reference left to stop it.
+            DisableRefreshTimer();
             RefreshTimer = new Timer();
             RefreshTimer.scheduleAtFixedRate(new TimerTask() {
                 public void run() {
@@ -593,19 +594,19 @@ public class Main extends Activity {
                         return;
                     }
 
-                    ArrayList<ChannelInfo> ci = tvSR.GetChannelInfo();
+                    final ArrayList<ChannelInfo> ci = tvSR.GetChannelInfo();
 
                     // Only update the UI if the channel info listing did not error.
                     if (tvSR.LastCommandErrored == false) {
-                        // Refilled in place rather than replaced, because the adapter holds this
-                        // same list object.
-                        Channels.clear();
-                        for (ChannelInfo c : ci) {
-                            Channels.add(c);
-                        }
-
                         this.runOnUiThread(new Runnable() {
                             public void run() {
+                                // Refilled in place rather than replaced, because the adapter holds
+                                // this same list object; on the UI thread, as the list view reads it.
+                                Channels.clear();
+                                for (ChannelInfo c : ci) {
+                                    Channels.add(c);
+                                }
+
                                 ChannelArrayAdapter adapter = (ChannelArrayAdapter) lstChannels.getAdapter();
                                 // The adapter is created on the first successful refresh; later
                                 // refreshes only notify it of the changes.

@@ -47,7 +47,7 @@ public class SeekDialog extends Dialog implements SeekBar.OnSeekBarChangeListene
 		sb.setOnSeekBarChangeListener(this);
 		// setMax comes first, otherwise setProgress is clamped to the default max of 100.
 		sb.setMax(SEEK_BAR_RESOLUTION);
-		sb.setProgress(Math.round((float)channelInfo.MediaSeekPos * SEEK_BAR_RESOLUTION));
+		sb.setProgress(Math.round((float)channelInfo.MediaSeekPos / 100 * SEEK_BAR_RESOLUTION));
 		
 		super.onCreate(savedInstanceState);
 	}

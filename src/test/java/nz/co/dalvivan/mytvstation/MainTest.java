@@ -138,6 +138,8 @@ public class MainTest {
 		Start.settle();
 		requester.Broadcast(channel("News"));
 		Start.sleep(1500);
+		// The timer's refresh changes the rows only on the UI thread.
+		assertEquals("News | news.mp4 | Media loaded", Start.rows(main).get(0));
 		Start.settle();
 		controller.pause();
 		assertEquals("News | news.mp4 | Broadcasting", Start.rows(main).get(0));
@@ -157,6 +159,25 @@ public class MainTest {
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Start.settle();
 		assertEquals(Arrays.asList("News |  | No media"), Start.rows(main));
+	}
+
+	@Test
+	public void retryAfterLeavingAndReturningLeavesNoTimerRunningOnceLeftAgain() throws Exception {
+		server.close();
+		Start.preferences().edit().putString("lstRefreshDelay", "1").commit();
+		ActivityController<Main> controller = Start.startMain();
+		AlertDialog alert = Start.shownAlerts().get(0);
+		server = new MediaServerStandIn(folder.getRoot(), "MYPC", "News");
+		controller.pause().resume();
+		Start.settle();
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Start.settle();
+
+		controller.pause();
+		requester.LoadMedia(channel("News"), "news.mp4");
+		Start.sleep(1500);
+		Start.settle();
+		assertEquals("News |  | No media", Start.rows(controller.get()).get(0));
 	}
 
 	@Test
@@ -258,7 +279,7 @@ public class MainTest {
 		Start.settle();
 
 		assertEquals("News | news.mp4 | Broadcasting", Start.rows(main).get(0));
-		assertEquals(0.25, requester.GetChannelInfo().get(0).MediaSeekPos, 1e-9);
+		assertEquals(25.0, requester.GetChannelInfo().get(0).MediaSeekPos, 1e-9);
 	}
 
 	@Test
@@ -275,7 +296,7 @@ public class MainTest {
 		Start.settle();
 
 		assertEquals("News | news.mp4 | Media loaded", Start.rows(main).get(0));
-		assertEquals(0.425, requester.GetChannelInfo().get(0).MediaSeekPos, 1e-9);
+		assertEquals(42.5, requester.GetChannelInfo().get(0).MediaSeekPos, 1e-9);
 	}
 
 	@Test
