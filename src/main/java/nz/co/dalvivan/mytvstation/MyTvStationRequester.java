@@ -24,7 +24,7 @@ public class MyTvStationRequester
 	 * Sent as the first field of every request and compared with the first field of every response
 	 * header.
 	 */
-	final String AVI_VER = "3";
+	final String API_VER = "3";
 	final String FIELD_SEP = "|";
 	final String LOG_TAG = "MyTvStationRequester";
 	
@@ -196,7 +196,7 @@ public class MyTvStationRequester
 		
 		String serverApiVersion = fields[0];		
 		// Set from the first field even when the rest of the row is rejected.
-		ClientServerApiMismatch = !AVI_VER.equals(serverApiVersion);
+		ClientServerApiMismatch = !API_VER.equals(serverApiVersion);
 
 		if (fields.length != 3)
 		{
@@ -305,7 +305,7 @@ public class MyTvStationRequester
 				return "";
 			}
 			
-			String request[] = new String[] { AVI_VER , "apiver" };
+			String request[] = new String[] { API_VER , "apiver" };
 	        
 	        if (!SendRequest(myTvStationServer, request))
 	        {
@@ -347,7 +347,7 @@ public class MyTvStationRequester
 				return false;
 			}
 			
-			String arr[] = new String[] { AVI_VER, "play", c.Name };
+			String arr[] = new String[] { API_VER, "play", c.Name };
 			
 	        if (!SendRequest(myTvStationServer, arr))
 	        {
@@ -385,7 +385,7 @@ public class MyTvStationRequester
 				return false;
 			}
 			
-			String arr[] = new String[] { AVI_VER, "pause", c.Name };
+			String arr[] = new String[] { API_VER, "pause", c.Name };
 			
 	        if (!SendRequest(myTvStationServer, arr))
 	        {
@@ -423,7 +423,7 @@ public class MyTvStationRequester
 				return false;
 			}
 			
-			String arr[] = new String[] { AVI_VER, "stop", c.Name };
+			String arr[] = new String[] { API_VER, "stop", c.Name };
 			
 	        if (!SendRequest(myTvStationServer, arr))
 	        {
@@ -461,7 +461,7 @@ public class MyTvStationRequester
 				return false;
 			}
 			
-			String arr[] = new String[] { AVI_VER, "load", c.Name, mediaFilepath };
+			String arr[] = new String[] { API_VER, "load", c.Name, mediaFilepath };
 			
 	        if (!SendRequest(myTvStationServer, arr))
 	        {
@@ -500,7 +500,7 @@ public class MyTvStationRequester
 			}
 			
 			// Double.toString is used as is. For example, 42.5 is sent as "42.5".
-			String arr[] = new String[] { AVI_VER, "seek", c.Name, seekPercent.toString() };
+			String arr[] = new String[] { API_VER, "seek", c.Name, seekPercent.toString() };
 			
 	        if (!SendRequest(myTvStationServer, arr))
 	        {
@@ -542,7 +542,7 @@ public class MyTvStationRequester
 			
 			if (myTvStationServer == null) return result;
 	        
-			String request[] = new String[] { AVI_VER , "list" };
+			String request[] = new String[] { API_VER , "list" };
 
 	        if (!SendRequest(myTvStationServer, request))
 	        {
@@ -602,7 +602,7 @@ public class MyTvStationRequester
         
 			if (myTvStationServer == null) return result;
 	        
-			String request[] = new String[] { AVI_VER , "browse", path };
+			String request[] = new String[] { API_VER , "browse", path };
 	        
 	        if (!SendRequest(myTvStationServer, request))
 	        {
