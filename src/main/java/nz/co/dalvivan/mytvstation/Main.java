@@ -416,9 +416,7 @@ public class Main extends Activity {
     // Creates a select file combo dialog and links its selection to loading the media file onto the specified channel.
     // Set 'items' if you want to use an existing list and show a new dialog (i.e. don't do the logic that  would re-generate the
     // items list).
-    private void ShowBrowseDialog(final ChannelInfo final_channel, ArrayList<BrowseItem> items) {
-        final ChannelInfo channel = final_channel;
-
+    private void ShowBrowseDialog(final ChannelInfo channel, ArrayList<BrowseItem> items) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Browse media");
 

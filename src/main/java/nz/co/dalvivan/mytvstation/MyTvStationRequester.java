@@ -165,7 +165,7 @@ public class MyTvStationRequester
 	        bw.flush();
 			
 	        // Waits 250 ms after the flush before the caller starts reading.
-	        Thread.sleep(0xfa); 
+	        Thread.sleep(250); 
 			
 			return true;
 
