@@ -289,32 +289,32 @@ public class Main extends Activity {
 
         // Disable menus based on the channel's current status.
         if (c.MediaStatus.equals("No media")) {
-            MenuItem miView = menu.findItem(R.id.miChannelView);
-            miView.setVisible(false);
+            MenuItem menuItem = menu.findItem(R.id.miChannelView);
+            menuItem.setVisible(false);
 
-            miView = menu.findItem(R.id.miChannelBroadcast);
-            miView.setVisible(false);
+            menuItem = menu.findItem(R.id.miChannelBroadcast);
+            menuItem.setVisible(false);
 
-            miView = menu.findItem(R.id.miChannelPause);
-            miView.setVisible(false);
+            menuItem = menu.findItem(R.id.miChannelPause);
+            menuItem.setVisible(false);
 
-            miView = menu.findItem(R.id.miChannelSeek);
-            miView.setVisible(false);
+            menuItem = menu.findItem(R.id.miChannelSeek);
+            menuItem.setVisible(false);
 
-            miView = menu.findItem(R.id.miChannelStop);
-            miView.setVisible(false);
+            menuItem = menu.findItem(R.id.miChannelStop);
+            menuItem.setVisible(false);
         } else if (c.MediaStatus.equals("Media loaded")) {
-            MenuItem miView = menu.findItem(R.id.miChannelPause);
-            miView.setVisible(false);
+            MenuItem menuItem = menu.findItem(R.id.miChannelPause);
+            menuItem.setVisible(false);
 
-            miView = menu.findItem(R.id.miChannelStop);
-            miView.setVisible(false);
+            menuItem = menu.findItem(R.id.miChannelStop);
+            menuItem.setVisible(false);
         } else if (c.MediaStatus.startsWith("Broadcasting")) {
-            MenuItem miView = menu.findItem(R.id.miChannelBroadcast);
-            miView.setVisible(false);
+            MenuItem menuItem = menu.findItem(R.id.miChannelBroadcast);
+            menuItem.setVisible(false);
         } else if (c.MediaStatus.startsWith("Paused")) {
-            MenuItem miView = menu.findItem(R.id.miChannelPause);
-            miView.setVisible(false);
+            MenuItem menuItem = menu.findItem(R.id.miChannelPause);
+            menuItem.setVisible(false);
         }
     }
 
